@@ -6,11 +6,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dorretec.media.archive.CompressedInput;
-import com.dorretec.media.archive.EntryCopier;
-import com.dorretec.media.archive.GzipInput;
-import com.dorretec.media.archive.TarArchiveReader;
-import com.dorretec.media.archive.TarEntry;
+import org.apache.commons.compress.compressors.CompressorInputStream;
+import org.apache.commons.compress.utils.IOUtils;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,14 +83,14 @@ public class ResourceDownloader extends Thread {
 		// Any exception, including a rejected entry, ends extraction with false and leaves the
 		// archive on disk. The archive is deleted only after every entry has been written.
 		boolean bChecked = true;
-		CompressedInput input = null;
-		TarArchiveReader reader = null;
+		CompressorInputStream input = null;
+		TarArchiveInputStream reader = null;
 		try {
 		    File file = new File(archivePath);
 			FileInputStream fis = new FileInputStream(file);
-			input = new GzipInput(fis,true);
-			reader = new TarArchiveReader(input);
-			TarEntry entry = reader.nextEntry();
+			input = new GzipCompressorInputStream(fis,true);
+			reader = new TarArchiveInputStream(input);
+			TarArchiveEntry entry = reader.getNextEntry();
 			while (entry != null) {
 				File entryFile = resolveInside(targetDir, entry.getName());
 				entryFile.getParentFile().mkdirs();
@@ -98,12 +98,12 @@ public class ResourceDownloader extends Thread {
 					// Files are stored under their .dat name, so the package checks look for .dat
 					// files rather than the names in the archive.
 					OutputStream out = new FileOutputStream(resolveInside(targetDir,toDatName(entry.getName())));
-					EntryCopier.copy(reader, out);
+					IOUtils.copy(reader, out);
 					out.close();
 				} else {
 					entryFile.mkdir();
 				}
-				entry = reader.nextEntry();
+				entry = reader.getNextEntry();
 			}
 			if(file.exists()){
 				file.delete();

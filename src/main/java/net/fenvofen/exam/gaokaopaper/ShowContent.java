@@ -108,9 +108,9 @@ public class ShowContent extends Activity {
         		// neither toggles the bar nor saves anything.
         		if(event.getAction()==MotionEvent.ACTION_UP&&Math.abs(y-scrollTop)>=2)
         		{
+        			scrollTop=y;
         			MarkThread mark=new MarkThread();
         			mark.start();
-        			scrollTop=y;
         		}
         		// Returning false lets the WebView still handle its own scrolling and zooming.
         		return false;
@@ -409,8 +409,8 @@ public class ShowContent extends Activity {
 						}else file.mkdir();
 						int length=0;
 						List<String> texts=new ArrayList<String>();
-						// Split the text around placeholders. Each '{', and the last character,
-						// closes the segment that starts just after the previous '}'. Example:
+						// Split the text around placeholders. Each '{', and the last character (kept
+						// in its segment), closes the segment that starts just after the previous '}'. Example:
 						// "hello\n{12}" gives texts ["hello", ""], and image 12 goes after text 0.
 						for(int i=0;i<content.length();i++)
 						{
@@ -418,7 +418,7 @@ public class ShowContent extends Activity {
 							if(c=='{'||i==content.length()-1)
 							{
 								String text="";
-								if(i>length)text=content.substring(length,i);
+								if(i>length)text=content.substring(length,c=='{'?i:i+1);
 								if(c=='}'&&i==content.length()-1)text="";
 								if(text.endsWith("\r\n"))
 								{
@@ -540,7 +540,7 @@ public class ShowContent extends Activity {
 						if(c=='{'||i==content.length()-1)
 						{
 							String text="";
-							if(i>length)text=content.substring(length,i);
+							if(i>length)text=content.substring(length,c=='{'?i:i+1);
 							if(c=='}'&&i==content.length()-1)text="";
 							if(text.endsWith("\r\n"))
 							{

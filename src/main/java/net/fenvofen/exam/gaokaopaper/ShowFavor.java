@@ -127,6 +127,7 @@ public class ShowFavor extends Activity {
 			this.ShowPage();
 		}
 		else{
+			lv.setAdapter(null);
 			Toast.makeText(this, "尚无数据", Toast.LENGTH_SHORT).show();
 		}
 		

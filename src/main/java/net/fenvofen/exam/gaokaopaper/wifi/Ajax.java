@@ -185,7 +185,7 @@ public class Ajax
                 	{
                 		String text = "";
                 		if(i>j)
-                			text = content.substring(j, i);
+                			text = content.substring(j, chr=='{' ? i : i+1);
                 		if(chr=='}' && i == content.length()-1)
                 			text = "";
                 		if(text.endsWith("\r\n"))
