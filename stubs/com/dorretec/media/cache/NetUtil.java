@@ -18,7 +18,7 @@ public class NetUtil {
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		return info == null ? "" : info.getTypeName().toLowerCase(Locale.US);
+		return info == null || info.getTypeName() == null ? "" : info.getTypeName().toLowerCase(Locale.US);
 	}
 
 	public static void download(Context context, DownloadItem item, Handler handler, boolean wifi) {
