@@ -97,9 +97,9 @@ public class ResourceDownloader extends Thread {
 				if (!entry.isDirectory()) {
 					// Files are stored under their .dat name, so the package checks look for .dat
 					// files rather than the names in the archive.
-					OutputStream out = new FileOutputStream(resolveInside(targetDir,toDatName(entry.getName())));
-					IOUtils.copy(reader, out);
-					out.close();
+					try (OutputStream out = new FileOutputStream(resolveInside(targetDir,toDatName(entry.getName())))) {
+						IOUtils.copy(reader, out);
+					}
 				} else {
 					entryFile.mkdir();
 				}

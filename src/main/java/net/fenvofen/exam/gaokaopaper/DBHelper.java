@@ -172,6 +172,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor res= dbs.rawQuery(sql, null);
 		res.moveToFirst();
 		int sp=res.getInt(0);
+		res.close();
 		dbs.close();
 		return sp;
 	}
@@ -188,6 +189,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
 			count=res.getInt(0);
+			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
@@ -204,6 +206,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
 			count=res.getInt(0);
+			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
@@ -224,6 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
 			count=res.getString(0);
+			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
@@ -240,6 +244,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
 			count=res.getInt(0);
+			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
@@ -258,6 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
 			count=res.getInt(0);
+			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
@@ -272,12 +278,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	/**
 	 * The row key is SubjectID*100, so subject 3 uses row 300. These rows are separate from rows 1
-	 * to 6 created in onCreate.
+	 * to 6 created in onCreate, and the first save for a subject inserts its row.
 	 */
 	public void setContentOnSort(int SubjectID,int ContentID){
 		SQLiteDatabase dbs=this.getWritableDatabase();
-		String sql="update choiceIndex set qid="+ContentID+" where SubjectID="+SubjectID*100;
-		dbs.execSQL(sql);
+		String sql="insert or replace into choiceIndex (SubjectID,qid) values (?,?)";
+		dbs.execSQL(sql,new Object[]{SubjectID*100,ContentID});
 	}
 	/**
 	 * Returns -1 when no row exists for SubjectID*100 or when the query fails.
@@ -293,6 +299,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		  res.moveToFirst();
 		  cid=res.getInt(0);
 		  }
+		  res.close();
 		  dbs.close();
 		}
 		catch(Exception e){

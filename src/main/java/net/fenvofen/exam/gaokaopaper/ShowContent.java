@@ -145,6 +145,7 @@ public class ShowContent extends Activity {
 			this.title=result.getString(1).replace("\r","");
 			this.content=result.getString(2);
 			this.scrollTop=result.getInt(3);
+			result.close();
 			db.close();
 			// This runs before the neighbour query, so that query sees whatever ordering this call
 			// leaves behind.
@@ -181,6 +182,7 @@ public class ShowContent extends Activity {
         			break;
         		}
         	}
+        	result.close();
         	db.close();
         	LoadContent();
         }catch(Exception ex)
@@ -244,12 +246,13 @@ public class ShowContent extends Activity {
 					String sql="select * from Favor where ContentID="+ContentID;
 					Cursor result=db.rawQuery(sql,null);
 					int count=result.getCount();
+					result.close();
+					db.close();
 					if(count>0)
 					{
 						Toast.makeText(ShowContent.this, "该文章已收藏过了！", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					db.close();
 					
         		}catch(Exception ex)
         		{
@@ -408,6 +411,7 @@ public class ShowContent extends Activity {
 							return;
 						}else file.mkdir();
 						int length=0;
+						boolean copied=true;
 						List<String> texts=new ArrayList<String>();
 						// Split the text around placeholders. Each '{', and the last character (kept
 						// in its segment), closes the segment that starts just after the previous '}'. Example:
@@ -454,7 +458,7 @@ public class ShowContent extends Activity {
 								// The image asset data2/<id>.db is written out as <id>.png so the
 								// exported HTML can reference it.
 								String from="data2/"+picID+".db";
-								copyFile(from,to);
+								copied&=copyFile(from,to);
 							}
 						}
 						html+="<br/><br/><br/><br/></body></html>";
@@ -469,7 +473,7 @@ public class ShowContent extends Activity {
 								fw.write(html);
 								fw.close();
 							}
-							Toast.makeText(ShowContent.this, "导出成功！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(ShowContent.this, copied?"导出成功！":"导出错误(3)！图片未能导出", Toast.LENGTH_SHORT).show();
 							return;
 						}catch(IOException ex){
 							Toast.makeText(ShowContent.this, "导出错误(1)！"+ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -601,16 +605,13 @@ public class ShowContent extends Activity {
     
     //从assets复制文件到指定路径
     public boolean copyFile(String from,String to){
-    	try{
-	    	InputStream inStream=this.getResources().getAssets().open(from); 
-			OutputStream fs=new BufferedOutputStream(new FileOutputStream(to)); 
+    	try(InputStream inStream=this.getResources().getAssets().open(from); 
+			OutputStream fs=new BufferedOutputStream(new FileOutputStream(to))){ 
 			int byteread = 0; 
 			byte[] buffer = new byte[8192];
 			while ((byteread = inStream.read(buffer)) != -1) { 
 				fs.write(buffer, 0, byteread);
 			} 
-			inStream.close();
-			fs.close();
     	}catch(Exception ex){return false;}
     	return true;
     }

@@ -123,10 +123,13 @@ public class ShowFavor extends Activity {
 				ids[i]=result.getInt(0);
 				list[i]=result.getString(1);
 			}
+			result.close();
 			db.close();
 			this.ShowPage();
 		}
 		else{
+			result.close();
+			db.close();
 			lv.setAdapter(null);
 			Toast.makeText(this, "尚无数据", Toast.LENGTH_SHORT).show();
 		}

@@ -76,6 +76,7 @@ public class ShowInComputer extends Activity {
 			assetsCopy("httpserver", "/sdcard/.fenvofen/recite/HttpServer/");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, "网页文件复制出错！", Toast.LENGTH_LONG).show();
 		}
 		mToggleButton.setOnClickListener(new OnClickListener()
 		{
@@ -139,21 +140,21 @@ public class ShowInComputer extends Activity {
     	//no children: it is a file
     	if(s.length==0){
     		InputStream in = mg.open(assetsPath);
-
+    		try(in){
     		File file = new File(dirPath);
     		// The recursion passes only file paths, so missing parent folders are created here.
     		file.getParentFile().mkdirs(); 
     		file.createNewFile();
 
-    		FileOutputStream fout = new FileOutputStream(file);
+    		try(FileOutputStream fout = new FileOutputStream(file)){
     		byte buf[] = new byte[1024];
     		int c;
     		while((c=in.read(buf))!=-1){
     			fout.write(buf,0,c);
     			fout.flush();
     		}
-    		in.close();
-    		fout.close();
+    		}
+    		}
     	}
     	else{
     		for(String ss:s){
@@ -174,6 +175,7 @@ public class ShowInComputer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		this.stopServer();
 		super.onDestroy();
 	}
 	

@@ -59,6 +59,7 @@ public class ShowTitle extends Activity {
 				ids[i]=result.getInt(0);
 				list[i]=result.getString(1);
 			}
+			result.close();
 			db.close();
 			SQLiteDatabase db2=DBHelper.helper.getWritableDatabase();
 			String sql1="select qid from choiceIndex where SubjectID="+DBHelper.SubjectID;
@@ -66,6 +67,7 @@ public class ShowTitle extends Activity {
 			// Reads the page saved for this subject. A qid of 0 or less leaves page at 1.
 			result2.moveToFirst();
 			int qid=result2.getInt(0);
+			result2.close();
 			db2.close();
 			if(qid>0)page=qid;
 			lblTitle.setText(DBHelper.helper.getSubjectName(DBHelper.SubjectID));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -62,6 +64,8 @@ public class ShowContentTest {
 		assertTrue(html.contains("font-size:16px;font-family:宋体;margin:0px;background-color:#ffffff;color:#000000"));
 		// an article without placeholders is shown whole
 		assertTrue(html(open(14)).contains("答案：{x|x≤1}。<br/></div>"));
+		// the article last opened is kept for its subject
+		assertEquals(14, DBHelper.helper.getContentOnSort(2));
 	}
 
 	@Test
@@ -174,10 +178,16 @@ public class ShowContentTest {
 
 		web.scrollTo(0, 300);
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		for (int i = 0; i < 50 && DBHelper.helper.getCount("select ScrollTop from Content where ContentID=2") != 300; i++) {
+		// read on a connection of its own: the helper's reads close the database that MarkThread writes through
+		String path = content.getDatabasePath("net.fenvofen.exam.gaokaopaper.db").getPath();
+		long saved = 0;
+		for (int i = 0; i < 50 && saved != 300; i++) {
 			Thread.sleep(100);
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
+				saved = DatabaseUtils.longForQuery(db, "select ScrollTop from Content where ContentID=2", null);
+			}
 		}
-		assertEquals(300, DBHelper.helper.getCount("select ScrollTop from Content where ContentID=2"));
+		assertEquals(300, saved);
 
 		ShowContent again = open(2);
 		Thread.sleep(1500);

@@ -29,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowInComputerTest {
+	ActivityController<ShowInComputer> controller;
 	ShowInComputer screen;
 
 	@Before
@@ -43,18 +46,39 @@ public class ShowInComputerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File("/sdcard").mkdirs();
 		main.findViewById(R.id.btnComputer).performClick();
-		screen = Robolectric.buildActivity(ShowInComputer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(ShowInComputer.class, shadowOf(main).getNextStartedActivity()).setup();
+		screen = controller.get();
+	}
+
+	ToggleButton startOnWifi() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		ToggleButton toggle = screen.findViewById(R.id.toggleBtn);
+		toggle.performClick();
+		return toggle;
+	}
+
+	static void assertStopped() throws Exception {
+		Thread.sleep(200);
+		try {
+			new URL("http://127.0.0.1:8080/").openConnection().getInputStream();
+			throw new AssertionError("server still answers");
+		} catch (IOException expected) {
+		}
 	}
 
 	static HttpURLConnection get(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+		HttpURLConnection conn = null;
 		for (int i = 0; i < 50; i++) {
+			conn = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+			conn.setReadTimeout(1000);
 			try {
 				conn.getResponseCode();
 				return conn;
 			} catch (IOException e) {
 				Thread.sleep(100);
-				conn = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
 			}
 		}
 		return conn;
@@ -79,13 +103,9 @@ public class ShowInComputerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void servesThePapersToABrowserWhileOn() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		ToggleButton toggle = screen.findViewById(R.id.toggleBtn);
-		toggle.performClick();
+		ToggleButton toggle = startOnWifi();
 		assertTrue(toggle.isChecked());
 		assertEquals("http://127.0.0.1:8080", ((TextView) screen.findViewById(R.id.urlText)).getText().toString());
 
@@ -94,6 +114,8 @@ public class ShowInComputerTest {
 		assertTrue(text("/?subject=yes").startsWith("[{SubjectID:1,Name:\"语文\"},"));
 		assertEquals("[{ContentID:13,Title:\"2013年高考数学试题（理科）\"},{ContentID:14,Title:\"2012年高考数学试题（理科）\"}]",
 				text("/?showtitle=yes&subjectid=2"));
+		// a file that is no image gets no thumbnail, and the server goes on
+		assertEquals(404, get("/?smallImage=/sdcard/.fenvofen/recite/HttpServer/index.html").getResponseCode());
 		String article = text("/?contentid=13");
 		assertTrue(article.startsWith("[{Title:\"2013年高考数学试题（理科）\",Remark:\""));
 		assertTrue(article.contains("<img src='1.png'>"));
@@ -106,12 +128,15 @@ public class ShowInComputerTest {
 
 		toggle.performClick();
 		assertEquals("", ((TextView) screen.findViewById(R.id.urlText)).getText().toString());
-		Thread.sleep(200);
-		try {
-			new URL("http://127.0.0.1:8080/").openConnection().getInputStream();
-			throw new AssertionError("server still answers");
-		} catch (IOException expected) {
-		}
+		assertStopped();
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheServer() throws Exception {
+		startOnWifi();
+		assertEquals(200, get("/").getResponseCode());
+		controller.pause().stop().destroy();
+		assertStopped();
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class Ajax
             while (result.moveToNext()) {
             	json.append("{SubjectID:" + result.getInt(0) + ",Name:\"" + result.getString(1) + "\"},");
             }
+            result.close();
             db.close();
             json.append("]");
             if (json.length() > 3)
@@ -57,8 +58,9 @@ public class Ajax
     		SQLiteDatabase db = DBHelper.helper.getReadableDatabase();
     		Cursor result = db.rawQuery(sql, new String[] { subjectID });
             while (result.moveToNext()) {
-            	json.append("{ContentID:" + result.getInt(0) + ",Title:\"" + result.getString(1).replace("\r", "") + "\"},");
+            	json.append("{ContentID:" + result.getInt(0) + ",Title:\"" + jsString(result.getString(1).replace("\r", "")) + "\"},");
             }
+            result.close();
             db.close();
             json.append("]");
             if (json.length() > 3)
@@ -75,8 +77,9 @@ public class Ajax
 			if (result.moveToNext()) {
 				String str = getContentHtml(result.getString(2));
 				String title = result.getString(1).replace("\r\n","").replace("\r","").replace("\n","");
-                json.append("[{Title:\"" + title + "\",Remark:\"" + str + "\"}]");
+                json.append("[{Title:\"" + jsString(title) + "\",Remark:\"" + str + "\"}]");
             }
+            result.close();
             db.close();           
             return json.toString(); 
         }
@@ -97,6 +100,8 @@ public class Ajax
             if (file.exists() && isInSdCardPath(file))
             {
             	Bitmap bmp = BitmapFactory.decodeFile(filePath);
+            	if (bmp == null)
+            		return null;
             	Matrix matrix = new Matrix();
 				float scaleWidth = 48f / bmp.getWidth();
 				float scaleHeight = 48f / bmp.getHeight();
@@ -113,8 +118,7 @@ public class Ajax
             File file = new File(filePath);
             if (!file.exists() || file.length()>=10485760L || !isInSdCardPath(file))
                 return null;
-            try{  
-	            BufferedInputStream in = new BufferedInputStream(new FileInputStream(filePath));
+            try(BufferedInputStream in = new BufferedInputStream(new FileInputStream(filePath))){  
 	            ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
 	            byte[] buf = new byte[4096]; // 4K buffer
 	            int bytesRead;
@@ -161,6 +165,12 @@ public class Ajax
         return ">1TB";
     }
     
+    // 转义放进JS双引号字符串里的文字
+    private static String jsString(String text)
+    {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     // 解析文章内容,图片引用用{数字}表示
     private static String getContentHtml(String content)
     {
@@ -222,7 +232,7 @@ public class Ajax
         		html = content;
         	}
     		//替换网页特殊符号
-    		html = html.replace("\r\n","\n").replace("\r","\n").replace("\"","&quot;").replace("\n","<br/>").replace("  ", "\u3000");
+    		html = html.replace("\\","\\\\").replace("\r\n","\n").replace("\r","\n").replace("\"","&quot;").replace("\n","<br/>").replace("  ", "\u3000");
     		  		
         }
         catch (Exception ex)
