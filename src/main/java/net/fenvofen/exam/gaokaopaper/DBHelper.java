@@ -219,21 +219,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * throws and is caught.
 	 */
 	public String getSubjectName(int subjectID) {
-		String count="未知";
+		String name="未知";
 		try
 		{
 			String sql="select [Name] from Subject where subjectID="+subjectID;
 			SQLiteDatabase dbs=this.getReadableDatabase();
 			Cursor res= dbs.rawQuery(sql, null);
 			res.moveToFirst();
-			count=res.getString(0);
+			name=res.getString(0);
 			res.close();
 			dbs.close();
 		}
 		catch(Exception e){
-			count="未知";
+			name="未知";
 		}
-		return count;
+		return name;
 	}
 	public int getCountFavor() {
 		int count=0;

@@ -131,8 +131,8 @@ public class ShowTitle extends Activity {
 		lv.setAdapter(adapter);
 		lblPager.setText("第"+this.page+"/"+this.pageCount+"页\n共 "+this.recordCount+" 条");
 		// Every page shown is saved as qid, so the next visit to this subject opens on it.
-		SQLiteDatabase db2=DBHelper.helper.getWritableDatabase();
-		db2.execSQL("update choiceIndex set qid="+page+" where SubjectID="+DBHelper.SubjectID);
+		SQLiteDatabase db=DBHelper.helper.getWritableDatabase();
+		db.execSQL("update choiceIndex set qid="+page+" where SubjectID="+DBHelper.SubjectID);
 	}
 	
 	public class ItemClickListener implements OnItemClickListener{
