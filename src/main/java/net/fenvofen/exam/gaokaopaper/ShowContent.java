@@ -157,20 +157,20 @@ public class ShowContent extends Activity {
         	// ID is never found, both stay -1.
         	sql="select ContentID from Content where SubjectID="+SubjectID+" order by Sorting desc,ContentID asc";
         	result=db.rawQuery(sql,null);
-        	int firstID=0;
+        	int previousRowID=0;
         	while(result.moveToNext())
         	{
         		int id=result.getInt(0);
         		if(id!=ContentID)
         		{
-        			firstID=id;
+        			previousRowID=id;
         		}else
         		{
         			// 0 means no earlier row was seen, so an article with ID 0 can never be
         			// offered as "previous".
-        			if(firstID!=0)
+        			if(previousRowID!=0)
         			{
-        				this.PreID=firstID;
+        				this.PreID=previousRowID;
         				imgPre.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_previous1));
         			}
         			// Consumes the row after the current one, which makes it the next article.
@@ -240,7 +240,7 @@ public class ShowContent extends Activity {
         	public void onClick(View view){
         		try{
 	        		//判断是否已收藏
-	        		SQLiteDatabase db=DBHelper.helper.getWritableDatabase();;
+	        		SQLiteDatabase db=DBHelper.helper.getWritableDatabase();
 					// A Favor row for this ContentID means it is already saved. If this check
 					// throws, only a toast is shown and the naming dialog still opens.
 					String sql="select * from Favor where ContentID="+ContentID;
@@ -262,8 +262,8 @@ public class ShowContent extends Activity {
         		//设置名称
         		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         		final View dialog=inflater.inflate(R.layout.favordialog, null);
-        		EditText content=(EditText)dialog.findViewById(R.id.txtFavorTitle);
-        		content.setText(title);
+        		EditText txtTitle=(EditText)dialog.findViewById(R.id.txtFavorTitle);
+        		txtTitle.setText(title);
         		AlertDialog.Builder builder=new AlertDialog.Builder(ShowContent.this);
         		builder.setView(dialog);
         		builder.setTitle("加入收藏：");
@@ -274,14 +274,14 @@ public class ShowContent extends Activity {
         		builder.setPositiveButton("确定",new AlertDialog.OnClickListener(){
         			@Override
         			public void onClick(DialogInterface arg0, int arg1) {
-        				EditText txtIndex=(EditText)dialog.findViewById(R.id.txtFavorTitle);
+        				EditText txtTitle=(EditText)dialog.findViewById(R.id.txtFavorTitle);
         				try{
         					//加入数据库
-        					SQLiteDatabase db=DBHelper.helper.getWritableDatabase();;
+        					SQLiteDatabase db=DBHelper.helper.getWritableDatabase();
         					String sql="insert into Favor (ContentID,Title) values (?,?)";
         					// Values are bound as parameters, so any text typed in the title box
         					// is stored as is.
-        					db.execSQL(sql,new Object[]{ContentID,txtIndex.getText().toString()});
+        					db.execSQL(sql,new Object[]{ContentID,txtTitle.getText().toString()});
         					Toast.makeText(ShowContent.this, "收藏成功", Toast.LENGTH_SHORT).show();
         				}catch(Exception ex)
         				{
@@ -357,8 +357,8 @@ public class ShowContent extends Activity {
         btnHome.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View view){
         		try{
-        			boolean is=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        			if(!is)
+        			boolean mounted=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        			if(!mounted)
         			{
         				Toast.makeText(ShowContent.this, "请插入SD卡！", Toast.LENGTH_LONG).show();
         				return;
@@ -396,12 +396,12 @@ public class ShowContent extends Activity {
 	        		//内容中的{数字}为图片占位符
 	        		Pattern pattern=Pattern.compile("[{]\\d{1,6}[}]");
 					Matcher matcher=pattern.matcher(content);
-					List<String> metchers=new ArrayList<String>();
+					List<String> placeholders=new ArrayList<String>();
 					while(matcher.find())
 					{
-						metchers.add(matcher.group());
+						placeholders.add(matcher.group());
 					}
-					if(metchers.size()>0)
+					if(placeholders.size()>0)
 					{
 						// With images, the export goes into a folder named after the title. If
 						// that folder exists, the article counts as already exported.
@@ -410,7 +410,7 @@ public class ShowContent extends Activity {
 							Toast.makeText(ShowContent.this, "该文章已导出过了！", Toast.LENGTH_SHORT).show();
 							return;
 						}else file.mkdir();
-						int length=0;
+						int segmentStart=0;
 						boolean copied=true;
 						List<String> texts=new ArrayList<String>();
 						// Split the text around placeholders. Each '{', and the last character (kept
@@ -422,7 +422,7 @@ public class ShowContent extends Activity {
 							if(c=='{'||i==content.length()-1)
 							{
 								String text="";
-								if(i>length)text=content.substring(length,c=='{'?i:i+1);
+								if(i>segmentStart)text=content.substring(segmentStart,c=='{'?i:i+1);
 								if(c=='}'&&i==content.length()-1)text="";
 								if(text.endsWith("\r\n"))
 								{
@@ -438,7 +438,7 @@ public class ShowContent extends Activity {
 								texts.add(text);
 							}
 							else if(c=='}'){
-								length=i+1;
+								segmentStart=i+1;
 							}
 						}
 						
@@ -450,9 +450,9 @@ public class ShowContent extends Activity {
 								html+="<div class='text'>"+text+"<br/></div>";
 							}
 							// Text i is written before the i-th placeholder's image.
-							if(metchers.size()>i)
+							if(placeholders.size()>i)
 							{
-								int picID=Integer.parseInt(metchers.get(i).replace("{","").replace("}",""));
+								int picID=Integer.parseInt(placeholders.get(i).replace("{","").replace("}",""));
 								html+="<div><img src='"+picID+".png'><br/></div>";
 								String to="/sdcard/sampleapp/导出的高考试题库/"+title+"/"+picID+".png";
 								// The image asset data2/<id>.db is written out as <id>.png so the
@@ -529,14 +529,14 @@ public class ShowContent extends Activity {
         	try{
 	        	Pattern pattern=Pattern.compile("[{]\\d{1,6}[}]");
 				Matcher matcher=pattern.matcher(content);
-				List<String> metchers=new ArrayList<String>();
+				List<String> placeholders=new ArrayList<String>();
 				while(matcher.find())
 				{
-					metchers.add(matcher.group());
+					placeholders.add(matcher.group());
 				}
-				if(metchers.size()>0)
+				if(placeholders.size()>0)
 				{
-					int length=0;
+					int segmentStart=0;
 					List<String> texts=new ArrayList<String>();
 					for(int i=0;i<content.length();i++)
 					{
@@ -544,7 +544,7 @@ public class ShowContent extends Activity {
 						if(c=='{'||i==content.length()-1)
 						{
 							String text="";
-							if(i>length)text=content.substring(length,c=='{'?i:i+1);
+							if(i>segmentStart)text=content.substring(segmentStart,c=='{'?i:i+1);
 							if(c=='}'&&i==content.length()-1)text="";
 							if(text.endsWith("\r\n"))
 							{
@@ -558,7 +558,7 @@ public class ShowContent extends Activity {
 							texts.add(text);
 						}
 						else if(c=='}'){
-							length=i+1;
+							segmentStart=i+1;
 						}
 					}
 					
@@ -569,9 +569,9 @@ public class ShowContent extends Activity {
 							String text=texts.get(i).replace("\n", "<br/>");
 							html+="<div class='text'>"+text+"<br/></div>";
 						}
-						if(metchers.size()>i)
+						if(placeholders.size()>i)
 						{
-							int picID=Integer.parseInt(metchers.get(i).replace("{","").replace("}",""));
+							int picID=Integer.parseInt(placeholders.get(i).replace("{","").replace("}",""));
 							// The .db asset is shown as an image through the android_asset URL and
 							// scaled to the page width.
 							html+="<div><img width='100%' src=\"file:///android_asset/data2/"+picID+".db\" /><br/></div>";

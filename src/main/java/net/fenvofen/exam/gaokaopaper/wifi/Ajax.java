@@ -75,9 +75,9 @@ public class Ajax
     		SQLiteDatabase db = DBHelper.helper.getReadableDatabase();
     		Cursor result = db.rawQuery(sql, new String[] { contentID });
 			if (result.moveToNext()) {
-				String str = getContentHtml(result.getString(2));
+				String remark = getContentHtml(result.getString(2));
 				String title = result.getString(1).replace("\r\n","").replace("\r","").replace("\n","");
-                json.append("[{Title:\"" + jsString(title) + "\",Remark:\"" + str + "\"}]");
+                json.append("[{Title:\"" + jsString(title) + "\",Remark:\"" + remark + "\"}]");
             }
             result.close();
             db.close();           
@@ -180,13 +180,13 @@ public class Ajax
         {
         	Pattern pattern = Pattern.compile("[{]\\d{1,6}[}]");// 匹配
     		Matcher matcher = pattern.matcher(content);
-    		List<String> metchers = new ArrayList<String>();
+    		List<String> placeholders = new ArrayList<String>();
     		while (matcher.find()) {
-    			metchers.add(matcher.group());
+    			placeholders.add(matcher.group());
     		}
-        	if(metchers.size()>0)
+        	if(placeholders.size()>0)
         	{
-            	int j=0;
+            	int segmentStart=0;
             	List<String> texts = new ArrayList<String>();
                 for(int i=0; i<content.length(); i++)
                 {
@@ -194,8 +194,8 @@ public class Ajax
                 	if(chr=='{' || i == content.length()-1)
                 	{
                 		String text = "";
-                		if(i>j)
-                			text = content.substring(j, chr=='{' ? i : i+1);
+                		if(i>segmentStart)
+                			text = content.substring(segmentStart, chr=='{' ? i : i+1);
                 		if(chr=='}' && i == content.length()-1)
                 			text = "";
                 		if(text.endsWith("\r\n"))
@@ -208,7 +208,7 @@ public class Ajax
                 	}
                 	else if(chr=='}')
                 	{
-                		j = i+1;     							
+                		segmentStart = i+1;     							
                 	}
                 }
             	
@@ -219,9 +219,9 @@ public class Ajax
     					String text = texts.get(i).replace("\n", "<br/>");
     		            html += "<div class='text'>" + text + "<br/></div>";
     				}
-	           		if(metchers.size()>i)
+	           		if(placeholders.size()>i)
 	           		{
-	           			int picID = Integer.parseInt(metchers.get(i).replace("{", "").replace("}", ""));
+	           			int picID = Integer.parseInt(placeholders.get(i).replace("{", "").replace("}", ""));
 	           			html += "<div><img src='"+picID+".png'><br/></div>";
 	           		}
     			}
