@@ -50,30 +50,30 @@ public class ShowInComputer extends Activity {
 		mToggleButton=(ToggleButton)findViewById(R.id.toggleBtn);
 		urlText=(TextView)findViewById(R.id.urlText);
 		try{
-			boolean is=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-			if (!is) {
+			boolean mounted=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+			if (!mounted) {
 				Toast.makeText(this, "请插入SD卡！", Toast.LENGTH_LONG).show();
 				return;
 			}
-			File file=new File("/sdcard/.fenvofen");
-	    	File file2=new File("/sdcard/.fenvofen/recite");
-	    	if(file.exists()==false||file.isDirectory()==false){
-	    		file.mkdir();
+			File appDir=new File("/sdcard/.fenvofen");
+	    	File reciteDir=new File("/sdcard/.fenvofen/recite");
+	    	if(appDir.exists()==false||appDir.isDirectory()==false){
+	    		appDir.mkdir();
 	    	}
-	    	if(file2.exists()==false||file2.isDirectory()==false){
-	    		file2.mkdir();
+	    	if(reciteDir.exists()==false||reciteDir.isDirectory()==false){
+	    		reciteDir.mkdir();
 	    	}
 	    	// Any earlier HttpServer copy is removed, so the asset copy below writes a fresh tree.
-	    	File file3=new File("/sdcard/.fenvofen/recite/HttpServer/");
-	    	if(file3.exists()==true){
-	    		DBHelper.helper.deleteFile(file3);
+	    	File webDir=new File(Server.webRoot);
+	    	if(webDir.exists()==true){
+	    		DBHelper.helper.deleteFile(webDir);
 	    	}
 		}
 		catch(Exception e){
 			
 		}
     	try {
-			assetsCopy("httpserver", "/sdcard/.fenvofen/recite/HttpServer/");
+			assetsCopy("httpserver", Server.webRoot);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			Toast.makeText(this, "网页文件复制出错！", Toast.LENGTH_LONG).show();
@@ -114,17 +114,16 @@ public class ShowInComputer extends Activity {
 		try {
 			WifiManager wifi=(WifiManager) this.getSystemService(WIFI_SERVICE);
 			WifiInfo wifiInfo=wifi.getConnectionInfo();
-			String ipAddres=intToIp(wifiInfo.getIpAddress());
-			SupplicantState supState;
-			supState = wifiInfo.getSupplicantState();
+			String ipAddress=intToIp(wifiInfo.getIpAddress());
+			SupplicantState supState = wifiInfo.getSupplicantState();
 			// Without a completed Wi-Fi association there is no usable address. The throw jumps to
 			// the catch, which unchecks the toggle.
 			if (supState!= SupplicantState.COMPLETED) {
 				new AlertDialog.Builder(this).setTitle("Error").setMessage("请先连接WIFI，再点开始！").setPositiveButton("OK", null).show();
 				throw new Exception("请连接WIFI");
 			}
-			urlText.setText("http://" + ipAddres + ":" + port);
-			server= new Server(ipAddres,port,mHandler);
+			urlText.setText("http://" + ipAddress + ":" + port);
+			server= new Server(ipAddress,port,mHandler);
 			server.start();
 		} catch (Exception e) {
 			// Any failure unchecks the toggle so it never shows a server that did not start.
@@ -134,12 +133,12 @@ public class ShowInComputer extends Activity {
 	}
 
 	public void assetsCopy(String assetsPath,String dirPath) throws IOException{
-    	AssetManager mg=getAssets();
+    	AssetManager assets=getAssets();
     	//copy an asset file or directory to sdcard, recursively
-    	String s[]  = mg.list(assetsPath);
+    	String children[]  = assets.list(assetsPath);
     	//no children: it is a file
-    	if(s.length==0){
-    		InputStream in = mg.open(assetsPath);
+    	if(children.length==0){
+    		InputStream in = assets.open(assetsPath);
     		try(in){
     		File file = new File(dirPath);
     		// The recursion passes only file paths, so missing parent folders are created here.
@@ -157,8 +156,8 @@ public class ShowInComputer extends Activity {
     		}
     	}
     	else{
-    		for(String ss:s){
-    			assetsCopy(assetsPath+"/"+ss,dirPath+"/"+ss);
+    		for(String child:children){
+    			assetsCopy(assetsPath+"/"+child,dirPath+"/"+child);
     		}
     	}
     }
