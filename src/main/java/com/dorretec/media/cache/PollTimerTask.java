@@ -9,8 +9,8 @@ class PollTimerTask extends TimerTask{
     final  TaskScheduler owner;
     private Context context;
 
-    public PollTimerTask(TaskScheduler abstractScheduler, Context c) {
-        owner = abstractScheduler;
+    public PollTimerTask(TaskScheduler scheduler, Context c) {
+        owner = scheduler;
         this.context = c;
     }
 

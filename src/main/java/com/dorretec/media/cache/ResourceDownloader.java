@@ -47,7 +47,7 @@ public class ResourceDownloader extends Thread {
 	 */
 	public static ResourceDownloader getInstance(Context context) {
 		// 已有实例且已回调过结果时，重新创建
-		if (instance == null || (instance != null && instance.working)) {
+		if (instance == null || instance.working) {
 			instance = new ResourceDownloader(context);
 		}
 		return instance;
@@ -82,7 +82,7 @@ public class ResourceDownloader extends Thread {
 	public static boolean extractArchive(String archivePath, String targetDir) {
 		// Any exception, including a rejected entry, ends extraction with false and leaves the
 		// archive on disk. The archive is deleted only after every entry has been written.
-		boolean bChecked = true;
+		boolean extracted = true;
 		CompressorInputStream input = null;
 		TarArchiveInputStream reader = null;
 		try {
@@ -110,7 +110,7 @@ public class ResourceDownloader extends Thread {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			bChecked = false;
+			extracted = false;
 		}finally{
 			if(input!=null){
 				try {
@@ -127,7 +127,7 @@ public class ResourceDownloader extends Thread {
 				}
 			}
 		}
-		return bChecked;
+		return extracted;
 	}
 
 	public void setListener(Context context,DownloadListener listener){
@@ -188,22 +188,21 @@ public class ResourceDownloader extends Thread {
 		// path must end with a separator, because names are appended to it directly. If both dt
 		// and ic exist, an earlier extraction finished. An archive already on disk is extracted
 		// again without downloading.
-		String name = fileName;
 		File dataFile = new File(path + "dt");
 		File icFile = new File (path + "ic");
 		if(dataFile.exists() && icFile.exists()){
 			return true;
 		}
-		boolean isDownloaded = new File(path + name).exists();
+		boolean isDownloaded = new File(path + fileName).exists();
 		if (!isDownloaded) {
 			Downloader dc = Downloader.getInstance();
-			boolean result = dc.download(downloadURL, FileUtil.tempFile(path + name + ".tmp"),
-					FileUtil.targetFile(context,path, name));
+			boolean result = dc.download(downloadURL, FileUtil.tempFile(path + fileName + ".tmp"),
+					FileUtil.targetFile(context,path, fileName));
 			if (!result) {
 				return false;
 			}
 		}
-		return extractArchive(path + name, path);
+		return extractArchive(path + fileName, path);
 	}
 	
 	public boolean downloadPackage(String downloadURL,String targetFileName){
@@ -246,8 +245,7 @@ public class ResourceDownloader extends Thread {
 		// Nothing can be stored without external storage, so failure (4) is posted at once.
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			Log.d("media__log", "sdcard state erro");
-			int stage = 4;
-			postResult(context,null,stage);
+			postResult(context,null,4);
 			return;
 		}
 		try{
@@ -265,30 +263,28 @@ public class ResourceDownloader extends Thread {
 				FileUtil.repairDirs(context);
 			}
 			
-			DownloadItem item = null;
 			PrefStore.prepare(context,0);
 			String moduleName = PrefStore.getModuleName(context,0);
 			// The search starts from -1 and steps forward by id. Items with status 1 whose files
 			// already exist are passed over.
-			item = DownloadDao.getInstance(context).findNext(moduleName,0,-1);
+			DownloadItem item = DownloadDao.getInstance(context).findNext(moduleName,0,-1);
 			// 跳过已经下载过的条目
 			while(item != null && item.status == 1 && FileUtil.isDownloaded(context,item.resName,item.id)){
 				item = DownloadDao.getInstance(context).findNext(moduleName,0,item.id);
 			}
 			
-			DownloadItem d = item;
 			// Only an item with status 1 is downloaded. If none is left, or it has another status,
 			// the run ends with 4.
-			if (d == null || d!=null && d.status!=1) {
+			if (item == null || item.status!=1) {
 				Log.d("media__log", "tag 3 ");
-				postResult(context,d,4);
+				postResult(context,item,4);
 				return;
 			}
 			
-			String path = Environment.getExternalStorageDirectory() + "/" + Config.baseDir+d.id+"/"+d.subDir+"/";
-			final String name = FileUtil.fileNameFromUrl(d.downloadUrl);
+			String path = Environment.getExternalStorageDirectory() + "/" + Config.baseDir+item.id+"/"+item.subDir+"/";
+			final String name = FileUtil.fileNameFromUrl(item.downloadUrl);
 			
-			boolean isDownloaded = ensureDownloaded(d.downloadUrl, path, name);
+			boolean isDownloaded = ensureDownloaded(item.downloadUrl, path, name);
 			if (!isDownloaded) {
 				Log.d("media__log", "tag 2 ");
 				postResult(context,null,4);
@@ -296,9 +292,9 @@ public class ResourceDownloader extends Thread {
 			}
 			// Success is posted before downloadOverWifi runs, so that call cannot change the
 			// reported result.
-			postResult(context,d,3);
+			postResult(context,item,3);
 			
-			downloadOverWifi(d);
+			downloadOverWifi(item);
 
 		}catch(Exception ex){
 			ex.printStackTrace();
