@@ -52,6 +52,7 @@ public class Main extends Activity {
 			ids[i]=result.getInt(0);
 			list[i]=result.getString(1);
 		}
+		result.close();
 		db.close();
 		ListView lv=(ListView)findViewById(R.id.lvSubject);
 		lv.setAdapter(new ArrayAdapter<String>(this,R.layout.listview_item,list));

@@ -25,13 +25,11 @@ public class Server extends Thread {
 	public static final String webRoot = "/sdcard/.fenvofen/recite/HttpServer/";
 	private String ip;
 	private int port;
-	private Handler handler;
 	private ServerSocket serverSocket;
 
 	public Server(String ip, int port, Handler handler) {
 		this.ip = ip;
 		this.port = port;
-		this.handler = handler;
 	}
 
 	@Override
@@ -100,7 +98,7 @@ public class Server extends Thread {
 			try {
 				in = DBHelper.helper.con.getAssets().open("data2/" + name.replace(".png", ".db"));
 			} catch (IOException e) {
-				in = null;
+				// no such image: answered with 404 below
 			}
 		}
 		if (in == null) {
